@@ -13,8 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import sun.misc.CRC16;
-
 /**
  * Builds 65-byte directive packets and parses received ones. In every packet built here, byte 0
  * stays zero for the HID report, byte 1 holds the command, and a CRC16 of bytes 1 to 62 sits LSB
@@ -66,7 +64,7 @@ public class Gen3Directives
      */
     private static final String MFG_DEFAULT_STUDENT_ID_HEX_STRING = "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";// 40 F's
 
-    static final CRC16 crc = new CRC16();
+    static final Gen3CRC16 crc = new Gen3CRC16();
 
     public static byte[] getPingDirectiveBytes()
     {

@@ -1,0 +1,13 @@
+package zalritia.dm.deviceapi.xml.messages;
+
+import org.simpleframework.xml.Attribute;
+import org.simpleframework.xml.Root;
+
+/**
+ * Asks the client for the next page, from the current Mobi device. Sent to the MobiKwik client as XML.
+ */
+@Root(name = "MobiNextPage")
+public class MobiNextPageMessage {
+    @Attribute(name = "timestamp")
+    private long timestamp = System.currentTimeMillis();
+}

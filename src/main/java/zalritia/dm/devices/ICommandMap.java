@@ -1,0 +1,12 @@
+package zalritia.dm.devices;
+
+/**
+ * Which command each button of a device runs. Stored with the preferences (implementations carry
+ * the Simple XML annotations).
+ */
+public interface ICommandMap {
+    /**
+     * The command of a button, or null when the button has none.
+     */
+    IDeviceCommand getCommand(int button);
+}

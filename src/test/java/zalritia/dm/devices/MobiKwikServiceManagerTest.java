@@ -1,0 +1,98 @@
+package zalritia.dm.devices;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import zalritia.dm.IDevice;
+import zalritia.dm.applications.LoopbackTestClient;
+import zalritia.dm.deviceapi.xml.DeviceManagerAPICommand;
+import zalritia.dm.deviceapi.xml.DeviceType;
+import zalritia.dm.deviceapi.xml.messages.ResetDirtyReportMessage;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 26: the device-manager API commands reach a connected MobiKwik client as XML.
+ */
+public class MobiKwikServiceManagerTest {
+    private static final String PORT = "dm.mobikwik.port";
+    private final MobiKwikServiceManager manager = MobiKwikServiceManager.getInstance();
+    private final IDevice mobi = new TestDevice(DeviceType.MOBI_TOUCH, "BT-0001", true);
+    private final IDevice otherMobi = new TestDevice(DeviceType.MOBI_TOUCH, "BT-0002", true);
+    private LoopbackTestClient client;
+
+    @Before
+    public void setUp() throws IOException {
+        LoopbackTestClient.usePort(PORT);
+        manager.start();
+        manager.setCurrentMobiDevice(mobi);
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        manager.setCurrentMobiDevice(null);
+        if (client != null) {
+            client.close();
+        }
+    }
+
+    private void connect() throws IOException {
+        client = new LoopbackTestClient(PORT, () -> MobiKwikServiceManager.getInstance().isConnected());
+    }
+
+    private void assertReceived(String root) throws IOException {
+        byte[] bytes = new byte[client.in.readInt()];
+        client.in.readFully(bytes);
+        String xml = new String(bytes, StandardCharsets.UTF_8);
+        assertTrue(xml, xml.trim().startsWith("<" + root + " ") && xml.contains("timestamp="));
+    }
+
+    @Test
+    public void commandsReachConnectedClientAsXml() throws IOException {
+        connect();
+        assertTrue(DeviceManagerAPICommand.nextMobiReportCommand.execute(mobi));
+        assertReceived("NextReportMobi");
+        assertTrue(DeviceManagerAPICommand.previousMobiReportCommand.execute(mobi));
+        assertReceived("PreviousMobiReport");
+        assertTrue(DeviceManagerAPICommand.nextMobiPageCommand.execute(mobi));
+        assertReceived("MobiNextPage");
+        assertTrue(DeviceManagerAPICommand.previousMobiPageCommand.execute(mobi));
+        assertReceived("MobiPreviousPage");
+        assertTrue(DeviceManagerAPICommand.resetDirtyCommand.execute(otherMobi));
+        assertReceived("ResetDirtyReport");
+        assertTrue(DeviceManagerAPICommand.deviceHeartbeatCommand.execute(otherMobi));
+        assertReceived("DeviceHeartbeat");
+    }
+
+    @Test
+    public void reportAndPageCommandsOfAnotherMobiSendNothing() throws IOException {
+        connect();
+        assertTrue(DeviceManagerAPICommand.nextMobiReportCommand.execute(otherMobi));
+        assertTrue(DeviceManagerAPICommand.previousMobiReportCommand.execute(otherMobi));
+        assertTrue(DeviceManagerAPICommand.nextMobiPageCommand.execute(otherMobi));
+        assertTrue(DeviceManagerAPICommand.previousMobiPageCommand.execute(otherMobi));
+        manager.setCurrentMobiDevice(null);
+        assertTrue(DeviceManagerAPICommand.nextMobiReportCommand.execute(mobi));
+        // the first message the client gets is the one sent next
+        assertTrue(DeviceManagerAPICommand.resetDirtyCommand.execute(mobi));
+        assertReceived("ResetDirtyReport");
+    }
+
+    @Test
+    public void sendFailsWithoutClient() {
+        assertFalse(DeviceManagerAPICommand.nextMobiReportCommand.execute(mobi));
+        assertFalse(DeviceManagerAPICommand.resetDirtyCommand.execute(mobi));
+        assertFalse(DeviceManagerAPICommand.deviceHeartbeatCommand.execute(mobi));
+        try {
+            manager.sendMessageToClient(new ResetDirtyReportMessage());
+            fail("sent without a client");
+        } catch (IOException expected) {
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package zalritia.dm.devices;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import zalritia.dm.applications.LoopbackTestClient;
+import zalritia.dm.applications.WorkSpaceApplication;
+import zalritia.dm.deviceapi.xml.DeviceType;
+import zalritia.dm.deviceapi.xml.OSdetection;
+import zalritia.dm.ui.DeviceManagerForm;
+import zalritia.dm.ui.InputDeviceListModel;
+import zalritia.dm.workspace.WorkspaceCommandId;
+import zalritia.dm.workspace.WorkspaceCommandMessage;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Job 25: workspace commands reach the connected Workspace application. The pad-lock test opens
+ * the window's form (run under xvfb-run).
+ */
+public class WorkspaceCommandTest {
+    private static final String PORT = "dm.workspace.port";
+    private final WorkSpaceApplication workspace = WorkSpaceApplication.getInstance();
+    private final TestDevice pad = new TestDevice(DeviceType.PAD_CADPRO, "USB-0001", true);
+    private LoopbackTestClient client;
+
+    @Before
+    public void setUp() throws IOException {
+        LoopbackTestClient.usePort(PORT);
+        workspace.start();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        if (client != null) {
+            client.close();
+        }
+    }
+
+    private void connect() throws IOException {
+        client = new LoopbackTestClient(PORT, () -> WorkSpaceApplication.getInstance().isConnected());
+    }
+
+    /** Reads one message and checks its header, command id and device id. */
+    private void assertReceived(WorkspaceCommandId id, String deviceId) throws IOException {
+        byte[] header = new byte[WorkspaceCommandMessage.HEADER_LENGTH];
+        client.in.readFully(header);
+        assertEquals(WorkspaceCommandMessage.MAGIC, header[0]);
+        assertEquals(id.getCommandId(), header[1] & 0xFF);
+        byte[] payload = new byte[ByteBuffer.wrap(header, 2, 4).getInt()];
+        client.in.readFully(payload);
+        ByteBuffer fields = ByteBuffer.wrap(payload);
+        byte[] device = new byte[fields.getInt()];
+        fields.get(device);
+        assertEquals(deviceId, new String(device, StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void keyReportCommandReachesConnectedWorkspace() throws IOException {
+        connect();
+        assertTrue(WorkspaceCommand.undoCommand.execute(pad));
+        assertReceived(WorkspaceCommandId.UNDO, "PAD_CADPRO@USB-0001");
+        assertTrue(WorkspaceCommand.executeCommand(WorkspaceCommandId.TEXT, pad, "a", "b"));
+        assertReceived(WorkspaceCommandId.TEXT, pad.getDeviceId());
+    }
+
+    @Test
+    public void nothingSentForDisconnectedDevice() throws IOException {
+        connect();
+        pad.connected = false;
+        assertFalse(WorkspaceCommand.undoCommand.execute(pad));
+        assertFalse(WorkspaceCommand.executeCommand(WorkspaceCommandId.TEXT, pad, "a", "b"));
+        assertFalse(WorkspaceCommand.undoCommand.execute(null));
+        // the first message the client gets is the one sent next
+        TestDevice other = new TestDevice(DeviceType.MOBI_TOUCH, "BT-0009", true);
+        assertTrue(WorkspaceCommand.redoCommand.execute(other));
+        assertReceived(WorkspaceCommandId.REDO, other.getDeviceId());
+    }
+
+    @Test
+    public void nothingSentWithoutWorkspace() throws IOException {
+        assertFalse(WorkspaceCommand.undoCommand.execute(pad));
+        try {
+            workspace.sendMessageToClient(WorkspaceCommandId.UNDO.buildWorkspaceCommandMessage("x"));
+            fail("sent without a client");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void workspaceThatLeftIsNoLongerConnected() throws IOException {
+        connect();
+        client.close();
+        assertFalse(WorkspaceCommand.undoCommand.execute(pad));
+        connect();
+        assertTrue(WorkspaceCommand.undoCommand.execute(pad));
+        assertReceived(WorkspaceCommandId.UNDO, pad.getDeviceId());
+    }
+
+    @Test
+    public void unsupportedCommandsStayOutOfSupportedList() {
+        assertFalse(WorkspaceCommand.getSupportedCommands().contains(WorkspaceCommand.pen2Command));
+        assertTrue(WorkspaceCommand.getAllCommands().contains(WorkspaceCommand.pen2Command));
+        assertEquals(OSdetection.isWindowsOS(),
+                WorkspaceCommand.getSupportedCommands().contains(WorkspaceCommand.videoFileCommand));
+        assertEquals(!OSdetection.isLinuxOS(),
+                WorkspaceCommand.getSupportedCommands().contains(WorkspaceCommand.curtainCommand));
+        assertEquals(OSdetection.isMacOS(),
+                WorkspaceCommand.getSupportedCommands().contains(WorkspaceCommand.audioNoteCommand));
+    }
+
+    /** PADLOCKING / PADUNLOCKING lock and unlock the window's pads, presenters excepted. */
+    @Test
+    public void padLockingCommandsLockAndUnlockAllPads() throws Exception {
+        File user = Files.createTempDirectory("dmuserE").toFile();
+        user.deleteOnExit();
+        System.setProperty("dm.user", user.getPath() + File.separator);
+        if (System.getProperty("dm.secondinstance.port") == null) {
+            System.setProperty("dm.secondinstance.port", "0");
+        }
+        final TestDevice pad1 = new TestDevice(DeviceType.PAD_CADPRO, "USB-0001", true);
+        final TestDevice pad2 = new TestDevice(DeviceType.PAD_CADPRO, "USB-0002", true);
+        final TestDevice presenter = new TestDevice(DeviceType.PAD_CADPRO, "USB-0003", true);
+        presenter.presenter = true;
+        SwingUtilities.invokeAndWait(() -> {
+            InputDeviceListModel model = InputDeviceListModel.getInstance();
+            DeviceManagerForm.setModel(model);
+            model.addElement(pad1);
+            model.addElement(pad2);
+            model.addElement(presenter);
+        });
+
+        assertTrue(WorkspaceCommand.padLockCommand.execute(null));
+        LoopbackTestClient.waitFor(() -> pad1.isLocked() && pad2.isLocked(), true);
+        LoopbackTestClient.waitFor(() -> DeviceManagerForm.lockAllPadsAction.isLockAllPads(), true);
+        assertFalse(presenter.isLocked());
+
+        assertTrue(WorkspaceCommand.padUnlockCommand.execute(pad1));
+        LoopbackTestClient.waitFor(() -> pad1.isLocked() || pad2.isLocked(), false);
+        LoopbackTestClient.waitFor(() -> DeviceManagerForm.lockAllPadsAction.isLockAllPads(), false);
+    }
+}

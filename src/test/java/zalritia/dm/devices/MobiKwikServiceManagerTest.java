@@ -4,10 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import zalritia.dm.ui.FakePad;
 import zalritia.dm.IDevice;
 import zalritia.dm.applications.LoopbackTestClient;
 import zalritia.dm.deviceapi.xml.DeviceManagerAPICommand;
-import zalritia.dm.deviceapi.xml.DeviceType;
 import zalritia.dm.deviceapi.xml.messages.ResetDirtyReportMessage;
 
 import java.io.IOException;
@@ -23,8 +23,8 @@ import org.junit.Test;
 public class MobiKwikServiceManagerTest {
     private static final String PORT = "dm.mobikwik.port";
     private final MobiKwikServiceManager manager = MobiKwikServiceManager.getInstance();
-    private final IDevice mobi = new TestDevice(DeviceType.MOBI_TOUCH, "BT-0001", true);
-    private final IDevice otherMobi = new TestDevice(DeviceType.MOBI_TOUCH, "BT-0002", true);
+    private final IDevice mobi = new FakePad("MOBI_TOUCH@BT-0001", true);
+    private final IDevice otherMobi = new FakePad("MOBI_TOUCH@BT-0002", true);
     private LoopbackTestClient client;
 
     @Before

@@ -6,9 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import zalritia.dm.ui.FakePad;
 import zalritia.dm.applications.LoopbackTestClient;
 import zalritia.dm.applications.WorkSpaceApplication;
-import zalritia.dm.deviceapi.xml.DeviceType;
 import zalritia.dm.deviceapi.xml.OSdetection;
 import zalritia.dm.ui.DeviceManagerForm;
 import zalritia.dm.ui.InputDeviceListModel;
@@ -34,7 +34,7 @@ import org.junit.Test;
 public class WorkspaceCommandTest {
     private static final String PORT = "dm.workspace.port";
     private final WorkSpaceApplication workspace = WorkSpaceApplication.getInstance();
-    private final TestDevice pad = new TestDevice(DeviceType.PAD_CADPRO, "USB-0001", true);
+    private final FakePad pad = new FakePad("PAD_CADPRO@USB-0001", true);
     private LoopbackTestClient client;
 
     @Before
@@ -80,12 +80,12 @@ public class WorkspaceCommandTest {
     @Test
     public void nothingSentForDisconnectedDevice() throws IOException {
         connect();
-        pad.connected = false;
+        pad.disconnect();
         assertFalse(WorkspaceCommand.undoCommand.execute(pad));
         assertFalse(WorkspaceCommand.executeCommand(WorkspaceCommandId.TEXT, pad, "a", "b"));
         assertFalse(WorkspaceCommand.undoCommand.execute(null));
         // the first message the client gets is the one sent next
-        TestDevice other = new TestDevice(DeviceType.MOBI_TOUCH, "BT-0009", true);
+        FakePad other = new FakePad("MOBI_TOUCH@BT-0009", true);
         assertTrue(WorkspaceCommand.redoCommand.execute(other));
         assertReceived(WorkspaceCommandId.REDO, other.getDeviceId());
     }
@@ -131,10 +131,10 @@ public class WorkspaceCommandTest {
         if (System.getProperty("dm.secondinstance.port") == null) {
             System.setProperty("dm.secondinstance.port", "0");
         }
-        final TestDevice pad1 = new TestDevice(DeviceType.PAD_CADPRO, "USB-0001", true);
-        final TestDevice pad2 = new TestDevice(DeviceType.PAD_CADPRO, "USB-0002", true);
-        final TestDevice presenter = new TestDevice(DeviceType.PAD_CADPRO, "USB-0003", true);
-        presenter.presenter = true;
+        final FakePad pad1 = new FakePad("PAD_CADPRO@USB-0001", true);
+        final FakePad pad2 = new FakePad("PAD_CADPRO@USB-0002", true);
+        final FakePad presenter = new FakePad("PAD_CADPRO@USB-0003", true);
+        presenter.setIsPresenter(true);
         SwingUtilities.invokeAndWait(() -> {
             InputDeviceListModel model = InputDeviceListModel.getInstance();
             DeviceManagerForm.setModel(model);

@@ -1,5 +1,6 @@
 package zalritia.dm.ui;
 
+import zalritia.dm.StandInHardware;
 import zalritia.dm.ui.languages.UniversalString;
 
 import java.awt.Window;
@@ -31,7 +32,7 @@ public class AboutBoxFormTest {
     @Test
     public void showsNameVersionAndLogo() throws Exception {
         SwingUtilities.invokeLater(() -> new AboutBoxForm(null));
-        UiTestSupport.waitFor("About shown", () -> showing() != null);
+        StandInHardware.waitFor("About shown", () -> showing() != null);
         AboutBoxForm about = showing();
 
         List<JLabel> labels = UiTestSupport.find(about.getContentPane(), JLabel.class);
@@ -42,6 +43,6 @@ public class AboutBoxFormTest {
 
         JButton ok = UiTestSupport.find(about.getContentPane(), JButton.class).get(0);
         SwingUtilities.invokeAndWait(ok::doClick);
-        UiTestSupport.waitFor("About closed", () -> !about.isShowing());
+        StandInHardware.waitFor("About closed", () -> !about.isShowing());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.gtcocalcomp.secondinstanceservice.SecondInstanceService;
 
+import zalritia.dm.StandInHardware;
 import zalritia.dm.DeviceManager;
 import zalritia.dm.IDevice;
 import zalritia.dm.serialization.DeviceDMSerializer;
@@ -28,6 +29,8 @@ import javax.swing.JMenuItem;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
+import performance.MemoryMonitor;
+
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
@@ -35,7 +38,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The main window: its start, a language change, Escape, and a second launch.
+ * The main window: its start, a language change, the memory monitor, Escape, and a second launch.
  */
 public class DeviceManagerFormTest {
 
@@ -104,12 +107,20 @@ public class DeviceManagerFormTest {
         Locale before = DmResourceBundle.getLocale();
         try {
             LocaleManager.setLocale(new Locale("zz"));
-            UiTestSupport.waitFor("relabelled", () -> "Zz-File".equals(form.getJMenuBar().getMenu(0).getText()));
+            StandInHardware.waitFor("relabelled", () -> "Zz-File".equals(form.getJMenuBar().getMenu(0).getText()));
             assertEquals("Options", form.getJMenuBar().getMenu(1).getText());
         } finally {
             LocaleManager.setLocale(before);
         }
-        UiTestSupport.waitFor("labelled back", () -> "File".equals(form.getJMenuBar().getMenu(0).getText()));
+        StandInHardware.waitFor("labelled back", () -> "File".equals(form.getJMenuBar().getMenu(0).getText()));
+    }
+
+    @Test
+    public void helpMemoryMonitorShowsTheMonitor() throws Exception {
+        openForm();
+        SwingUtilities.invokeAndWait(() -> form.getJMenuBar().getMenu(2).getItem(2).doClick());
+        StandInHardware.waitFor("monitor shown", () -> Arrays.stream(java.awt.Frame.getFrames())
+                .anyMatch(frame -> MemoryMonitor.TITLE.equals(frame.getTitle()) && frame.isShowing()));
     }
 
     @Test
@@ -127,7 +138,7 @@ public class DeviceManagerFormTest {
         } finally {
             second.destroyForcibly();
         }
-        UiTestSupport.waitFor("window shown", () -> form.isShowing());
+        StandInHardware.waitFor("window shown", () -> form.isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package zalritia.dm.ui;
 
+import zalritia.dm.StandInHardware;
 import zalritia.dm.ui.languages.DmResourceBundle;
 import zalritia.dm.ui.serialization.StoredPreferences;
 import zalritia.dm.ui.serialization.StoredPreferencesManager;
@@ -50,7 +51,7 @@ public class PreferencesFormTest {
         PreferencesForm[] form = new PreferencesForm[1];
         SwingUtilities.invokeAndWait(() -> form[0] = new PreferencesForm(null));
         SwingUtilities.invokeLater(() -> form[0].setVisible(true));
-        UiTestSupport.waitFor("dialog shown", () -> form[0].isShowing());
+        StandInHardware.waitFor("dialog shown", () -> form[0].isShowing());
         return form[0];
     }
 

@@ -6,12 +6,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
 
 /**
- * Helpers of the window tests: a temporary user folder and bounded waits.
+ * Helpers of the window tests: a temporary user folder and the components of a window.
  */
 final class UiTestSupport {
 
@@ -20,15 +17,6 @@ final class UiTestSupport {
         File folder = Files.createTempDirectory("dmuser").toFile();
         System.setProperty("dm.user", folder.getAbsolutePath() + File.separator);
         return folder;
-    }
-
-    /** Waits up to five seconds for the condition. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        assertTrue(what, condition.getAsBoolean());
     }
 
     /** The components of that class inside the container, depth first. */

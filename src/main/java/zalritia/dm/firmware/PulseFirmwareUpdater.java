@@ -1,6 +1,7 @@
 package zalritia.dm.firmware;
 
 import zalritia.dm.receivers.Gen3SrsDevice;
+import zalritia.dm.receivers.SrsDevice;
 import zalritia.dm.receivers.gen3.Gen3Directives;
 import zalritia.dm.receivers.gen3.Gen3HubFirmwareConfiguration;
 
@@ -14,6 +15,13 @@ public class PulseFirmwareUpdater extends FirmwareUpdater {
     private final Gen3HubFirmwareConfiguration firmware;
 
     public PulseFirmwareUpdater(Gen3SrsDevice device, Gen3HubFirmwareConfiguration firmware) {
+        this((SrsDevice) device, firmware);
+    }
+
+    /**
+     * For the other receivers that take the Gen3 directives.
+     */
+    protected PulseFirmwareUpdater(SrsDevice device, Gen3HubFirmwareConfiguration firmware) {
         super(device, firmware);
         this.firmware = firmware;
     }

@@ -1,5 +1,6 @@
 package zalritia.dm.ui;
 
+import zalritia.dm.AbstractDevice;
 import zalritia.dm.DeviceDiscoveryService;
 import zalritia.dm.IDevice;
 import zalritia.dm.IDeviceListener;
@@ -109,7 +110,7 @@ public class InputDeviceListModel extends DefaultListModel<IDevice> {
         }
         for (IDevice device : getInputDeviceList()) {
             String id = device.getDeviceId();
-            if (id != null && (id.equals(address) || id.substring(id.indexOf('@') + 1).equals(address))) {
+            if (id != null && (id.equals(address) || AbstractDevice.addressOf(id).equals(address))) {
                 return device;
             }
         }

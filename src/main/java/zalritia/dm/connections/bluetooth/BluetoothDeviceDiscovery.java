@@ -16,6 +16,7 @@ import org.simpleframework.xml.ElementList;
 import org.simpleframework.xml.Root;
 import org.simpleframework.xml.core.Persister;
 
+import zalritia.dm.AbstractDevice;
 import zalritia.dm.DeviceManager;
 import zalritia.dm.deviceapi.xml.DeviceType;
 import zalritia.dm.types.ConnectionType;
@@ -143,7 +144,7 @@ public class BluetoothDeviceDiscovery {
         if (deviceId == null) {
             return null;
         }
-        return deviceId.substring(deviceId.lastIndexOf('@') + 1);
+        return AbstractDevice.addressOf(deviceId);
     }
 
     /**

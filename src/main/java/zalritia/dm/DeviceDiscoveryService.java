@@ -11,6 +11,8 @@ import zalritia.dm.ui.InputDeviceListModel;
 import hardware.HardwareBus;
 import hardware.HardwareDevice;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -34,6 +36,8 @@ public class DeviceDiscoveryService {
 
     private final InputDeviceListModel listModel;
     private ScheduledExecutorService scheduler;
+    /** The USB and serial addresses attached at the last run. */
+    private Set<String> attached = new HashSet<String>();
 
     /**
      * The first service made becomes the shared one.
@@ -131,11 +135,21 @@ public class DeviceDiscoveryService {
         }
     }
 
-    /** A periodic run: new devices only, the listeners not told. */
+    /**
+     * A periodic run, the discovery listeners not told: lists and connects the devices plugged in
+     * since the last run and disconnects the listed ones unplugged since.
+     */
     private void runQuietly() {
         try {
             synchronized (discoveryLock) {
-                addNewDevices();
+                Set<String> before = attached;
+                addNewDevices(before);
+                for (String address : before) {
+                    IDevice unplugged = attached.contains(address) ? null : listModel.getInputDevice(address);
+                    if (unplugged != null) {
+                        unplugged.disconnect();
+                    }
+                }
             }
         } catch (RuntimeException e) {
             logger.log(Level.WARNING, "Periodic discovery failed", e);
@@ -153,7 +167,7 @@ public class DeviceDiscoveryService {
                         }
                     }
                 }
-                addNewDevices();
+                addNewDevices(null);
                 if (connectListed) {
                     for (IDevice device : listModel.getInputDeviceList()) {
                         ConnectionType type = device.getConnection().getConnectionType();
@@ -170,20 +184,26 @@ public class DeviceDiscoveryService {
         }
     }
 
-    /** Lists (and so connects) the attached USB and serial devices that are not listed. */
-    private void addNewDevices() {
+    /**
+     * Lists (and so connects) the attached USB and serial devices that are not listed, or, given
+     * the addresses attached before, those not attached before; remembers the attached addresses.
+     */
+    private void addNewDevices(Set<String> before) {
+        Set<String> now = new HashSet<String>();
         for (ConnectionType type : new ConnectionType[] {ConnectionType.USB, ConnectionType.SERIAL}) {
             for (HardwareDevice found : HardwareBus.list(type.name())) {
                 if (DeviceType.OLD_CPS_IR.name().equals(found.getDeviceType())) {
                     continue;
                 }
-                if (listModel.getInputDevice(found.getAddress()) == null) {
+                now.add(found.getAddress());
+                if (before == null ? listModel.getInputDevice(found.getAddress()) == null : !before.contains(found.getAddress())) {
                     String deviceId = found.getDeviceType() + "@" + found.getAddress();
                     logger.info("Found " + deviceId);
                     listModel.addElement(type, deviceId);
                 }
             }
         }
+        attached = now;
     }
 
     private static boolean isAttached(IDevice device) {

@@ -79,6 +79,31 @@ public class DeviceDiscoveryServiceTest {
     }
 
     @Test
+    public void thePeriodicDiscoveryFollowsPlugsAndLeavesRemovedDevicesOff() throws Exception {
+        StandInHardware hardware = new StandInHardware("USB RECEIVER_GEN3 C1U1 Receiver", "USB PAD_GENERIC C1U2 Pad");
+        InputDeviceListModel model = InputDeviceListModel.getInstance();
+        System.setProperty("discovery.period.seconds", "1");
+        DeviceDiscoveryService service = new DeviceDiscoveryService(model);
+        try {
+            service.startPeriodicDiscovery();
+            waitFor("listed", () -> model.getInputDevice("C1U1") != null && model.getInputDevice("C1U2") != null);
+            IDevice receiver = model.getInputDevice("C1U1");
+            model.getInputDevice("C1U2").disconnect();
+            model.removeElement(model.getInputDevice("C1U2"));
+            hardware.list("USB PAD_GENERIC C1U2 Pad");
+            waitFor("unplugged, disconnected", () -> !receiver.isConnected());
+            hardware.list("USB RECEIVER_GEN3 C1U1 Receiver", "USB PAD_GENERIC C1U2 Pad");
+            waitFor("plugged back, connected", receiver::isConnected);
+            assertNull("removed while attached", model.getInputDevice("C1U2"));
+        } finally {
+            service.stopPeriodicDiscovery();
+            System.clearProperty("discovery.period.seconds");
+            model.getInputDevice("C1U1").disconnect();
+            model.removeElement(model.getInputDevice("C1U1"));
+        }
+    }
+
+    @Test
     public void commandsSortByActionStringNullsFirst() {
         IDeviceCommand none = new WorkspaceCommand();
         List<IDeviceCommand> commands = Arrays.asList(WorkspaceCommand.redoCommand, null, WorkspaceCommand.cutCommand, none);

@@ -215,6 +215,8 @@ public class DeviceJobsTest {
         });
         waitFor("buttons set up", () -> printed("[hardware] C1B1 <- 05040B0C0D0F1001"));
         waitFor("deleted", () -> !new File(hardware.dir, ".zalriTiaDevices.xml").exists());
+        model.saveDevices();
+        assertTrue("not written back", DeviceDMSerializer.load().isEmpty());
     }
 
     private static JDialog dialog() {

@@ -21,6 +21,8 @@ public class DeviceDMSerializer {
 
     private static final Logger logger = Logger.getLogger(DeviceDMSerializer.class.getName());
     private static final String FILE_NAME = ".zalriTiaDevices.xml";
+    /** The file deleted in this run: no save writes it back (the change takes effect at restart). */
+    private static File deleted;
 
     /**
      * The root element of the stored file.
@@ -59,6 +61,9 @@ public class DeviceDMSerializer {
             stored.devices.addAll(devices);
         }
         File file = getFile();
+        if (file.equals(deleted)) {
+            return;
+        }
         try {
             new Persister().write(stored, file);
         } catch (Exception ex) {
@@ -71,6 +76,7 @@ public class DeviceDMSerializer {
      */
     public static synchronized void delete() {
         File file = getFile();
+        deleted = file;
         if (file.exists() && !file.delete()) {
             logger.warning("Could not delete " + file);
         }

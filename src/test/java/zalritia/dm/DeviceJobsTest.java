@@ -160,8 +160,11 @@ public class DeviceJobsTest {
         assertFalse(pad.isLocked());
         assertTrue(printed("[hardware] C1P1 <- 050300"));
 
+        click(pad, "PresenterAction");
+        waitFor("presenter", pad::isPresenter);
+        presenter.setLock(true);
         click(presenter, "PresenterAction");
-        waitFor("presenter", presenter::isPresenter);
+        waitFor("presenter moved, unlocked", () -> presenter.isPresenter() && !pad.isPresenter() && !presenter.isLocked());
         SwingUtilities.invokeAndWait(() -> DeviceManagerForm.lockAllPadsAction.updateAction(false));
         click(pad, "LockAllPadsAction");
         waitFor("all locked", () -> pad.isLocked() && mobi.isLocked());
@@ -169,21 +172,9 @@ public class DeviceJobsTest {
         click(pad, "LockAllPadsAction");
         waitFor("all unlocked", () -> !pad.isLocked() && !mobi.isLocked());
         waitFor("MobiTouch asked for its status", () -> printed("[hardware] C1B1 <- 0501"));
-    }
-
-    @Test
-    public void onePresenterWhichIsNeverLocked() throws Exception {
-        IPointerDevice first = (IPointerDevice) add(ConnectionType.USB, "PAD_GENERIC@C1P1");
-        IPointerDevice second = (IPointerDevice) add(ConnectionType.USB, "PAD_GENERIC@C1P2");
-        first.setLock(true);
-        click(first, "PresenterAction");
-        waitFor("presenter", first::isPresenter);
-        assertFalse(first.isLocked());
-        click(second, "PresenterAction");
-        waitFor("presenter moved", () -> second.isPresenter() && !first.isPresenter());
-        click(second, "LockAction");
-        assertTrue(second.isLocked());
-        assertFalse(second.isPresenter());
+        click(presenter, "LockAction");
+        assertTrue(presenter.isLocked());
+        assertFalse("a locked pad is no presenter", presenter.isPresenter());
     }
 
     @Test

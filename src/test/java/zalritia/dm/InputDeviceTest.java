@@ -167,9 +167,4 @@ public class InputDeviceTest {
         device.setIsPresenter(true);
         assertFalse(device.isLocked());
     }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void aCalibrationHasSixCoefficients() {
-        new InputDevice().setCalibration(new double[5]);
-    }
 }

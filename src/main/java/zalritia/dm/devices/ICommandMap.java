@@ -5,8 +5,4 @@ package zalritia.dm.devices;
  * the Simple XML annotations).
  */
 public interface ICommandMap {
-    /**
-     * The command of a button, or null when the button has none.
-     */
-    IDeviceCommand getCommand(int button);
 }

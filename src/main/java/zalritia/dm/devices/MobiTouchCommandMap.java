@@ -4,7 +4,6 @@ import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.simpleframework.xml.ElementMap;
 import org.simpleframework.xml.Root;
 
 /**
@@ -32,26 +31,5 @@ public class MobiTouchCommandMap implements ICommandMap {
             map.put(i + 1, commands[i]);
         }
         defaultCommandMap = Collections.unmodifiableMap(map);
-    }
-
-    /**
-     * Button number to WorkspaceCommandId id, as stored.
-     */
-    @ElementMap(entry = "button", key = "number", value = "command", attribute = true, inline = true, required = false)
-    private Map<Integer, Integer> buttons = new TreeMap<Integer, Integer>();
-
-    /**
-     * A map holding the factory setting.
-     */
-    public MobiTouchCommandMap() {
-        for (Map.Entry<Integer, WorkspaceCommand> entry : defaultCommandMap.entrySet()) {
-            buttons.put(entry.getKey(), entry.getValue().getWorkspaceCommandID().getCommandId());
-        }
-    }
-
-    @Override
-    public IDeviceCommand getCommand(int button) {
-        Integer id = buttons.get(button);
-        return id == null ? null : WorkspaceCommand.getCommand(id);
     }
 }

@@ -50,10 +50,6 @@ public abstract class FirmwareUpdater {
         return device;
     }
 
-    public IFirmwareFileConfiguration<byte[]> getConfiguration() {
-        return configuration;
-    }
-
     /**
      * A headless updater does not wait for the user's answer to STARTED.
      */

@@ -6,14 +6,6 @@ package zalritia.dm.types;
 public enum ConnectionType {
     USB, SERIAL, BLUETOOTH;
 
-    public boolean isUsb() {
-        return this == USB;
-    }
-
-    public boolean isSerial() {
-        return this == SERIAL;
-    }
-
     public boolean isBluetooth() {
         return this == BLUETOOTH;
     }

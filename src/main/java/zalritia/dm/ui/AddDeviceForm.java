@@ -21,7 +21,6 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
-import javax.swing.SwingWorker;
 
 import zalritia.dm.connections.bluetooth.BluetoothDeviceDiscovery;
 import zalritia.dm.connections.bluetooth.BluetoothDeviceInformation;
@@ -96,23 +95,26 @@ public class AddDeviceForm extends JDialog {
         devicesModel.clear();
         statusLabel.setText(DmResourceBundle.getString("SEARCHING_BT_DEVICES"));
         updateButtons();
-        new SwingWorker<List<BluetoothDeviceInformation>, Void>() {
+        new SwingWorker() {
             @Override
-            protected List<BluetoothDeviceInformation> doInBackground() {
-                List<BluetoothDeviceInformation> found = BluetoothDeviceDiscovery.getInstance(
-                        BluetoothDeviceDiscovery.StrategyType.DISCOVER_DEVICES,
-                        BluetoothDeviceDiscovery.FilterType.NONE, null).discover();
-                BluetoothDeviceDiscovery.saveDiscoveredDevices();
-                return found;
+            public Object construct() {
+                try {
+                    List<BluetoothDeviceInformation> found = BluetoothDeviceDiscovery.getInstance(
+                            BluetoothDeviceDiscovery.StrategyType.DISCOVER_DEVICES,
+                            BluetoothDeviceDiscovery.FilterType.NONE, null).discover();
+                    BluetoothDeviceDiscovery.saveDiscoveredDevices();
+                    return found;
+                } catch (Exception ex) {
+                    logger.log(Level.WARNING, "Bluetooth search failed", ex);
+                    return Collections.emptyList();
+                }
             }
 
             @Override
-            protected void done() {
-                List<BluetoothDeviceInformation> found;
-                try {
-                    found = get();
-                } catch (Exception ex) {
-                    logger.log(Level.WARNING, "Bluetooth search failed", ex);
+            public void finished() {
+                @SuppressWarnings("unchecked")
+                List<BluetoothDeviceInformation> found = (List<BluetoothDeviceInformation>) get();
+                if (found == null) {
                     found = Collections.emptyList();
                 }
                 for (BluetoothDeviceInformation info : found) {
@@ -125,7 +127,7 @@ public class AddDeviceForm extends JDialog {
                 searching = false;
                 updateButtons();
             }
-        }.execute();
+        }.start();
     }
 
     /**

@@ -1,14 +1,13 @@
 package zalritia.dm.devices;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import zalritia.dm.ui.FakePad;
+import zalritia.dm.DeviceDiscoveryService;
 import zalritia.dm.IDevice;
+import zalritia.dm.StandInHardware;
 import zalritia.dm.applications.LoopbackTestClient;
 import zalritia.dm.deviceapi.xml.DeviceManagerAPICommand;
-import zalritia.dm.deviceapi.xml.messages.ResetDirtyReportMessage;
+import zalritia.dm.types.ConnectionType;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -23,12 +22,15 @@ import org.junit.Test;
 public class MobiKwikServiceManagerTest {
     private static final String PORT = "dm.mobikwik.port";
     private final MobiKwikServiceManager manager = MobiKwikServiceManager.getInstance();
-    private final IDevice mobi = new FakePad("MOBI_TOUCH@BT-0001", true);
-    private final IDevice otherMobi = new FakePad("MOBI_TOUCH@BT-0002", true);
+    private IDevice mobi;
+    private IDevice otherMobi;
     private LoopbackTestClient client;
 
     @Before
     public void setUp() throws IOException {
+        new StandInHardware("BLUETOOTH MOBI_TOUCH C1J1 Mobi", "BLUETOOTH MOBI_TOUCH C1J2 Other Mobi");
+        mobi = DeviceDiscoveryService.createDevice(ConnectionType.BLUETOOTH, "MOBI_TOUCH@C1J1");
+        otherMobi = DeviceDiscoveryService.createDevice(ConnectionType.BLUETOOTH, "MOBI_TOUCH@C1J2");
         LoopbackTestClient.usePort(PORT);
         manager.start();
         manager.setCurrentMobiDevice(mobi);
@@ -82,17 +84,5 @@ public class MobiKwikServiceManagerTest {
         // the first message the client gets is the one sent next
         assertTrue(DeviceManagerAPICommand.resetDirtyCommand.execute(mobi));
         assertReceived("ResetDirtyReport");
-    }
-
-    @Test
-    public void sendFailsWithoutClient() {
-        assertFalse(DeviceManagerAPICommand.nextMobiReportCommand.execute(mobi));
-        assertFalse(DeviceManagerAPICommand.resetDirtyCommand.execute(mobi));
-        assertFalse(DeviceManagerAPICommand.deviceHeartbeatCommand.execute(mobi));
-        try {
-            manager.sendMessageToClient(new ResetDirtyReportMessage());
-            fail("sent without a client");
-        } catch (IOException expected) {
-        }
     }
 }

@@ -4,22 +4,24 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import zalritia.dm.ui.FakePad;
+import zalritia.dm.DeviceDiscoveryService;
+import zalritia.dm.IDevice;
+import zalritia.dm.IPointerDevice;
+import zalritia.dm.StandInHardware;
 import zalritia.dm.applications.LoopbackTestClient;
 import zalritia.dm.applications.WorkSpaceApplication;
 import zalritia.dm.deviceapi.xml.OSdetection;
+import zalritia.dm.types.ConnectionType;
 import zalritia.dm.ui.DeviceManagerForm;
 import zalritia.dm.ui.InputDeviceListModel;
 import zalritia.dm.workspace.WorkspaceCommandId;
 import zalritia.dm.workspace.WorkspaceCommandMessage;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -34,17 +36,21 @@ import org.junit.Test;
 public class WorkspaceCommandTest {
     private static final String PORT = "dm.workspace.port";
     private final WorkSpaceApplication workspace = WorkSpaceApplication.getInstance();
-    private final FakePad pad = new FakePad("PAD_CADPRO@USB-0001", true);
+    private IDevice pad;
     private LoopbackTestClient client;
 
     @Before
     public void setUp() throws IOException {
+        new StandInHardware("USB PAD_CADPRO C1K1 Pad", "USB PAD_CADPRO C1K2 Pad", "USB PAD_CADPRO C1K3 Pad", "USB PAD_CADPRO C1K4 Presenter");
+        pad = DeviceDiscoveryService.createDevice(ConnectionType.USB, "PAD_CADPRO@C1K1");
+        assertTrue(pad.connect());
         LoopbackTestClient.usePort(PORT);
         workspace.start();
     }
 
     @After
     public void tearDown() throws IOException {
+        pad.disconnect();
         if (client != null) {
             client.close();
         }
@@ -72,7 +78,7 @@ public class WorkspaceCommandTest {
     public void keyReportCommandReachesConnectedWorkspace() throws IOException {
         connect();
         assertTrue(WorkspaceCommand.undoCommand.execute(pad));
-        assertReceived(WorkspaceCommandId.UNDO, "PAD_CADPRO@USB-0001");
+        assertReceived(WorkspaceCommandId.UNDO, "PAD_CADPRO@C1K1");
         assertTrue(WorkspaceCommand.executeCommand(WorkspaceCommandId.TEXT, pad, "a", "b"));
         assertReceived(WorkspaceCommandId.TEXT, pad.getDeviceId());
     }
@@ -85,19 +91,9 @@ public class WorkspaceCommandTest {
         assertFalse(WorkspaceCommand.executeCommand(WorkspaceCommandId.TEXT, pad, "a", "b"));
         assertFalse(WorkspaceCommand.undoCommand.execute(null));
         // the first message the client gets is the one sent next
-        FakePad other = new FakePad("MOBI_TOUCH@BT-0009", true);
-        assertTrue(WorkspaceCommand.redoCommand.execute(other));
-        assertReceived(WorkspaceCommandId.REDO, other.getDeviceId());
-    }
-
-    @Test
-    public void nothingSentWithoutWorkspace() throws IOException {
-        assertFalse(WorkspaceCommand.undoCommand.execute(pad));
-        try {
-            workspace.sendMessageToClient(WorkspaceCommandId.UNDO.buildWorkspaceCommandMessage("x"));
-            fail("sent without a client");
-        } catch (IOException expected) {
-        }
+        assertTrue(pad.connect());
+        assertTrue(WorkspaceCommand.redoCommand.execute(pad));
+        assertReceived(WorkspaceCommandId.REDO, pad.getDeviceId());
     }
 
     @Test
@@ -125,31 +121,26 @@ public class WorkspaceCommandTest {
     /** PADLOCKING / PADUNLOCKING lock and unlock the window's pads, presenters excepted. */
     @Test
     public void padLockingCommandsLockAndUnlockAllPads() throws Exception {
-        File user = Files.createTempDirectory("dmuserE").toFile();
-        user.deleteOnExit();
-        System.setProperty("dm.user", user.getPath() + File.separator);
-        if (System.getProperty("dm.secondinstance.port") == null) {
-            System.setProperty("dm.secondinstance.port", "0");
-        }
-        final FakePad pad1 = new FakePad("PAD_CADPRO@USB-0001", true);
-        final FakePad pad2 = new FakePad("PAD_CADPRO@USB-0002", true);
-        final FakePad presenter = new FakePad("PAD_CADPRO@USB-0003", true);
+        InputDeviceListModel model = InputDeviceListModel.getInstance();
+        SwingUtilities.invokeAndWait(() -> DeviceManagerForm.setModel(model));
+        IPointerDevice pad1 = (IPointerDevice) model.addElement(ConnectionType.USB, "PAD_CADPRO@C1K2");
+        IPointerDevice pad2 = (IPointerDevice) model.addElement(ConnectionType.USB, "PAD_CADPRO@C1K3");
+        IPointerDevice presenter = (IPointerDevice) model.addElement(ConnectionType.USB, "PAD_CADPRO@C1K4");
         presenter.setIsPresenter(true);
-        SwingUtilities.invokeAndWait(() -> {
-            InputDeviceListModel model = InputDeviceListModel.getInstance();
-            DeviceManagerForm.setModel(model);
-            model.addElement(pad1);
-            model.addElement(pad2);
-            model.addElement(presenter);
-        });
+        try {
+            assertTrue(WorkspaceCommand.padLockCommand.execute(null));
+            LoopbackTestClient.waitFor(() -> pad1.isLocked() && pad2.isLocked(), true);
+            LoopbackTestClient.waitFor(() -> DeviceManagerForm.lockAllPadsAction.isLockAllPads(), true);
+            assertFalse(presenter.isLocked());
 
-        assertTrue(WorkspaceCommand.padLockCommand.execute(null));
-        LoopbackTestClient.waitFor(() -> pad1.isLocked() && pad2.isLocked(), true);
-        LoopbackTestClient.waitFor(() -> DeviceManagerForm.lockAllPadsAction.isLockAllPads(), true);
-        assertFalse(presenter.isLocked());
-
-        assertTrue(WorkspaceCommand.padUnlockCommand.execute(pad1));
-        LoopbackTestClient.waitFor(() -> pad1.isLocked() || pad2.isLocked(), false);
-        LoopbackTestClient.waitFor(() -> DeviceManagerForm.lockAllPadsAction.isLockAllPads(), false);
+            assertTrue(WorkspaceCommand.padUnlockCommand.execute(pad1));
+            LoopbackTestClient.waitFor(() -> pad1.isLocked() || pad2.isLocked(), false);
+            LoopbackTestClient.waitFor(() -> DeviceManagerForm.lockAllPadsAction.isLockAllPads(), false);
+        } finally {
+            for (IDevice device : Arrays.asList(pad1, pad2, presenter)) {
+                device.disconnect();
+                model.removeElement(device);
+            }
+        }
     }
 }

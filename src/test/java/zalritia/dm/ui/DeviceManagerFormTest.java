@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import com.gtcocalcomp.secondinstanceservice.SecondInstanceService;
 
 import zalritia.dm.StandInHardware;
+import zalritia.dm.DeviceDiscoveryService;
 import zalritia.dm.DeviceManager;
 import zalritia.dm.IDevice;
+import zalritia.dm.IPointerDevice;
 import zalritia.dm.serialization.DeviceDMSerializer;
+import zalritia.dm.types.ConnectionType;
 import zalritia.dm.ui.events.LocaleManager;
 import zalritia.dm.ui.languages.DmResourceBundle;
 
@@ -54,8 +57,8 @@ public class DeviceManagerFormTest {
 
     @Before
     public void storeAPad() throws Exception {
-        userFolder = UiTestSupport.useTempUserFolder();
-        DeviceDMSerializer.save(Arrays.<IDevice>asList(new FakePad("PAD_GENERIC@USB-0001", false)));
+        userFolder = new StandInHardware("USB PAD_GENERIC USB-0001 Pad").dir;
+        DeviceDMSerializer.save(Arrays.asList(DeviceDiscoveryService.createDevice(ConnectionType.USB, "PAD_GENERIC@USB-0001")));
     }
 
     @After
@@ -143,7 +146,8 @@ public class DeviceManagerFormTest {
 
     @Test
     public void escapeWithoutATrayIconSavesDisconnectsAndExits() throws Exception {
-        Process child = startJava(EscapeMain.class.getName(), "-Ddm.secondinstance.port=0");
+        Process child = startJava(EscapeMain.class.getName(), "-Ddm.secondinstance.port=0",
+                "-Dhardware.devices=" + new File(userFolder, "devices.txt"));
         try {
             assertTrue("program ended", child.waitFor(30, TimeUnit.SECONDS));
         } finally {
@@ -151,7 +155,7 @@ public class DeviceManagerFormTest {
         }
         String output = new String(Files.readAllBytes(new File(userFolder, "out.txt").toPath()), StandardCharsets.UTF_8);
         assertEquals(output, 0, child.exitValue());
-        assertTrue(output, output.contains("DISCONNECTED PAD_GENERIC@USB-0001"));
+        assertTrue(output, output.contains("[hardware] USB-0001 <- 050301") && output.contains("Disconnected: PAD_GENERIC@USB-0001"));
         assertTrue(DeviceDMSerializer.load().get(0).isLocked());
     }
 
@@ -174,7 +178,8 @@ public class DeviceManagerFormTest {
      */
     public static class EscapeMain {
         public static void main(String[] args) throws Exception {
-            FakePad pad = new FakePad("PAD_GENERIC@USB-0001", true);
+            IPointerDevice pad = (IPointerDevice) DeviceDiscoveryService.createDevice(ConnectionType.USB, "PAD_GENERIC@USB-0001");
+            pad.connect();
             pad.setLock(true);
             InputDeviceListModel model = new InputDeviceListModel(Arrays.<IDevice>asList(pad));
             SwingUtilities.invokeAndWait(() -> {

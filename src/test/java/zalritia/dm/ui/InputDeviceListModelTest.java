@@ -5,20 +5,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import zalritia.dm.DeviceDiscoveryService;
 import zalritia.dm.IDevice;
 import zalritia.dm.IDeviceListener;
+import zalritia.dm.StandInHardware;
 import zalritia.dm.deviceapi.xml.DeviceType;
 import zalritia.dm.serialization.DeviceDMSerializer;
 import zalritia.dm.types.ConnectionType;
 import zalritia.dm.types.DeviceStateChange;
 import zalritia.dm.types.TabletTransducer;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -27,14 +28,24 @@ import org.junit.Test;
  */
 public class InputDeviceListModelTest {
 
-    private final FakePad pad = new FakePad("PAD_GENERIC@USB-0001", true);
-    private final FakePad mobi = new FakePad("MOBI_TOUCH@BT-0002", false);
+    private IDevice pad;
+    private IDevice mobi;
     private InputDeviceListModel model;
 
     @Before
     public void setUp() throws Exception {
-        System.setProperty("dm.user", Files.createTempDirectory("dmuser").toString() + File.separator);
+        new StandInHardware("USB PAD_GENERIC USB-0001 Pad", "BLUETOOTH MOBI_TOUCH BT-0002 Mobi", "USB PAD_GENERIC USB-0007 Pad Seven");
+        pad = DeviceDiscoveryService.createDevice(ConnectionType.USB, "PAD_GENERIC@USB-0001");
+        mobi = DeviceDiscoveryService.createDevice(ConnectionType.BLUETOOTH, "MOBI_TOUCH@BT-0002");
+        assertTrue(pad.connect());
         model = new InputDeviceListModel(Arrays.<IDevice>asList(pad, mobi));
+    }
+
+    @After
+    public void disconnect() {
+        for (IDevice device : model.getInputDeviceList()) {
+            device.disconnect();
+        }
     }
 
     @Test
@@ -64,21 +75,13 @@ public class InputDeviceListModelTest {
 
     @Test
     public void addingANewAttachedDeviceListsConnectsAndStoresIt() throws Exception {
-        File list = new File(System.getProperty("dm.user"), "devices.txt");
-        Files.write(list.toPath(), "USB PAD_GENERIC USB-0007 Pad Seven\n".getBytes("UTF-8"));
-        System.setProperty("hardware.devices", list.getPath());
-        try {
-            IDevice added = model.addElement(ConnectionType.USB, "PAD_GENERIC@USB-0007");
-            assertTrue(added.isConnected());
-            assertSame(added, model.getInputDevice("USB-0007"));
-            assertEquals("Pad Seven", added.getDisplayName());
-            added.disconnect();
-            List<IDevice> stored = DeviceDMSerializer.load();
-            assertEquals(3, stored.size());
-            assertEquals("PAD_GENERIC@USB-0007", stored.get(2).getDeviceId());
-        } finally {
-            System.clearProperty("hardware.devices");
-        }
+        IDevice added = model.addElement(ConnectionType.USB, "PAD_GENERIC@USB-0007");
+        assertTrue(added.isConnected());
+        assertSame(added, model.getInputDevice("USB-0007"));
+        assertEquals("Pad Seven", added.getDisplayName());
+        List<IDevice> stored = DeviceDMSerializer.load();
+        assertEquals(3, stored.size());
+        assertEquals("PAD_GENERIC@USB-0007", stored.get(2).getDeviceId());
     }
 
     @Test

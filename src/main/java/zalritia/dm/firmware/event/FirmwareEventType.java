@@ -21,16 +21,8 @@ public enum FirmwareEventType {
     /** Every block was acknowledged. */
     COMPLETED;
 
-    public boolean isValid() {
-        return this == VALID;
-    }
-
     public boolean isStarted() {
         return this == STARTED;
-    }
-
-    public boolean isCancelled() {
-        return this == CANCELLED;
     }
 
     public boolean isBootloaderRequestFailed() {

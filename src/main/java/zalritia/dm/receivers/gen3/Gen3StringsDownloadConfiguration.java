@@ -1,7 +1,6 @@
 package zalritia.dm.receivers.gen3;
 
 import zalritia.dm.firmware.FirmwareImage;
-import zalritia.dm.firmware.IFirmwareFileConfiguration;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +25,7 @@ import java.util.logging.Logger;
  * Invalid when unreadable, without a non-empty line, or with a line too long, a character outside
  * that range or too many lines.
  */
-public class Gen3StringsDownloadConfiguration implements IDownloadDirectiveConfiguration, IFirmwareFileConfiguration<byte[]> {
+public class Gen3StringsDownloadConfiguration implements IDownloadDirectiveConfiguration {
     public static final int STRING_LENGTH = 16;
     public static final int MAX_STRINGS = 60;
     private static final Logger logger = Logger.getLogger(Gen3StringsDownloadConfiguration.class.getName());
@@ -97,7 +96,6 @@ public class Gen3StringsDownloadConfiguration implements IDownloadDirectiveConfi
         }
     }
 
-    @Override
     public boolean isValid() {
         return table != null;
     }
@@ -105,15 +103,5 @@ public class Gen3StringsDownloadConfiguration implements IDownloadDirectiveConfi
     @Override
     public byte[] getFormattedBytes() {
         return table == null ? null : table.clone();
-    }
-
-    @Override
-    public byte getFirmwareMajorRevision() {
-        return 0;
-    }
-
-    @Override
-    public byte getFirmwareMinorRevision() {
-        return 0;
     }
 }

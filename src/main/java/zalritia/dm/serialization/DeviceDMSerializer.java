@@ -56,13 +56,13 @@ public class DeviceDMSerializer {
     }
 
     public static synchronized void save(List<IDevice> devices) {
-        StoredDevices stored = new StoredDevices();
-        synchronized (devices) {
-            stored.devices.addAll(devices);
-        }
         File file = getFile();
         if (file.equals(deleted)) {
             return;
+        }
+        StoredDevices stored = new StoredDevices();
+        synchronized (devices) {
+            stored.devices.addAll(devices);
         }
         try {
             new Persister().write(stored, file);

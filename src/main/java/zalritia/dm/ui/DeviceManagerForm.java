@@ -278,9 +278,9 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
         menu.add(new JMenuItem(presenterMenuItem.getAction()));
         menu.add(new JMenuItem(autoconnectMenuItem.getAction()));
         menu.add(new JMenuItem(propertiesMenuItem.getAction()));
-        // This dereferences the selected device, so when gestures are supported a selection must
-        // exist when the popup is built.
-        if (OSdetection.isGestureSupported() && getSelectedDevice().getDeviceType().isTouchboard()) {
+        // An empty list has no selected device, so the touch settings item is left out then.
+        if (OSdetection.isGestureSupported() && getSelectedDevice() != null
+                && getSelectedDevice().getDeviceType().isTouchboard()) {
             menu.add(new JMenuItem(osGestureMenuItem.getAction()));
         }
         return menu;
@@ -2001,6 +2001,8 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
                     textField.addFocusListener(new FocusAdapter() {
 
                         public void focusLost(FocusEvent e) {
+                            // Each focus gain adds this listener, so each loss removes it.
+                            textField.removeFocusListener(this);
                             if (e.getOppositeComponent() == null) {
                                 // requestFocusInWindow only takes effect when this component's
                                 // window is or becomes focused; it does not pull focus from

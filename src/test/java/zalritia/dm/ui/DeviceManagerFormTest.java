@@ -105,6 +105,25 @@ public class DeviceManagerFormTest {
     }
 
     @Test
+    public void aRightClickOnAnEmptyListShowsThePopupWhereGesturesAreSupported() throws Exception {
+        String version = System.getProperty("os.version");
+        System.setProperty("os.version", "6.1");
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                form = new DeviceManagerForm(new InputDeviceListModel(new java.util.ArrayList<IDevice>()));
+                form.setVisible(true);
+                JList<?> list = UiTestSupport.find(form.getContentPane(), JList.class).get(0);
+                list.dispatchEvent(new java.awt.event.MouseEvent(list, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                        0, 0, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+                assertTrue(javax.swing.MenuSelectionManager.defaultManager().getSelectedPath().length > 0);
+                javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+            });
+        } finally {
+            System.setProperty("os.version", version);
+        }
+    }
+
+    @Test
     public void aLanguageChangeRelabelsTheWindow() throws Exception {
         openForm();
         Locale before = DmResourceBundle.getLocale();

@@ -116,7 +116,7 @@ public class DeviceManagerAPICommand extends DeviceCommandAdapter {
     public static final DeviceManagerAPICommand previousMobiPageCommand = new DeviceManagerAPICommand() {
         @Override
         public String getActionString() {
-            return "Get previous Mobi report.";
+            return "Get previous Mobi page.";
         }
 
         @Override
@@ -139,7 +139,7 @@ public class DeviceManagerAPICommand extends DeviceCommandAdapter {
     public static final DeviceManagerAPICommand nextMobiPageCommand = new DeviceManagerAPICommand() {
         @Override
         public String getActionString() {
-            return "Get previous Mobi report.";
+            return "Get next Mobi page.";
         }
 
         @Override

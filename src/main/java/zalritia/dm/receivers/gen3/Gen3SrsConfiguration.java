@@ -20,7 +20,7 @@ public class Gen3SrsConfiguration extends SrsConfiguration implements
 	 */
 	private short MIN_MESSAGING_PRIORITY = (short) 255;
 
-	private short numberOfPolledKeypads;
+	private short numberOfPolledKeypads = 1;
 	private short numberOfQuestions;
 	private boolean mustAnswerCorrectBeforeChangingQuestion = false;
 	private short maximumNumberOfAttemptsPerQuestion;

@@ -127,7 +127,8 @@ public class UpdateBasePanel extends javax.swing.JPanel
             else {
                  firmwareConfg = Gen2HubFirmwareFileConfiguration.getInstance(selectedFile.getPath());
             }
-            // A null configuration leaves the Update button in its previous state.
+            // A null configuration disables the Update button.
+            updateButton.setEnabled(false);
             if(firmwareConfg != null)
             {
                 if(firmwareConfg.isValid())
@@ -176,6 +177,9 @@ public class UpdateBasePanel extends javax.swing.JPanel
         }
         if(thread != null)
         {
+            // Off until the thread hides the progress bar, so a second press starts no second
+            // update before the first one reports that it has started.
+            updateButton.setEnabled(false);
             thread.start();
         }
     }
@@ -329,8 +333,22 @@ public class UpdateBasePanel extends javax.swing.JPanel
          * Updated performed 
          */
         @Override
-        public void updatePerformed(FirmwareEvent evt)
+        public void updatePerformed(final FirmwareEvent evt)
         {
+            // The updater calls this on the firmware thread; the dialogs are shown on the event
+            // dispatch thread, and the updater waits for the answer to STARTED.
+            if(!SwingUtilities.isEventDispatchThread())
+            {
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        updatePerformed(evt);
+                    }
+                });
+                return;
+            }
             if(evt.getType().isStarted() == true)
             {
                 //Show a dialog to ask for confirmation on the update
@@ -354,14 +372,14 @@ public class UpdateBasePanel extends javax.swing.JPanel
             }
             else if(evt.getType().isBootloaderNotFound())
             {
-                JOptionPane.showConfirmDialog(panel, 
+                JOptionPane.showMessageDialog(panel, 
                         replaceNameKeyWithActualName("BOOTLOADER_NOT_FOUND"),
                         DmResourceBundle.getString("ERROR"), 
                         JOptionPane.ERROR_MESSAGE);                
             }
             else if(evt.getType().isFailed())
             {
-                JOptionPane.showConfirmDialog(panel, 
+                JOptionPane.showMessageDialog(panel, 
                         replaceNameKeyWithActualName("UPDATE_BASE_ERR_1"),
                         DmResourceBundle.getString("ERROR"), 
                         JOptionPane.ERROR_MESSAGE);                

@@ -21,7 +21,7 @@ public class Gen3SrsConfigurationTest {
 
     @Test
     public void joinTiersFollowTheKeypadCount() {
-        int[][] tiers = {{150, 32, 64}, {350, 64, 128}, {800, 128, 255}, {50, 32, 32}};
+        int[][] tiers = {{150, 32, 64}, {350, 64, 128}, {800, 128, 255}, {50, 32, 32}, {0, 32, 32}};
         for (int[] tier : tiers) {
             Gen3SrsConfiguration config = session(true, tier[0]);
             assertEquals(tier[1], config.getNumberOfTimeSlotsForAsynchronousJoinRequests());

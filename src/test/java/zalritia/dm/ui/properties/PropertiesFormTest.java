@@ -60,6 +60,15 @@ public class PropertiesFormTest {
         assertTrue(form.tabbedPane.getComponentAt(1) instanceof UpdateBasePanel);
         assertTrue(form.tabbedPane.getComponentAt(2) instanceof UpdateKeypadPanel);
         assertEquals(2, form.tabbedPane.getSelectedIndex());
+        java.lang.reflect.Field field = UpdateBasePanel.class.getDeclaredField("updateButton");
+        field.setAccessible(true);
+        javax.swing.JButton update = (javax.swing.JButton) field.get(form.tabbedPane.getComponentAt(1));
+        SwingUtilities.invokeAndWait(() -> {
+            update.setEnabled(true);
+            update.doClick();
+            assertFalse("a second press would start a second update", update.isEnabled());
+        });
+        zalritia.dm.StandInHardware.waitFor("update ended", update::isEnabled);
 
         SwingUtilities.invokeAndWait(() -> {
             form.taskPerformed(new TaskEvent(TaskEventState.TASK_STARTED));

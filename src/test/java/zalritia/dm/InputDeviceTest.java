@@ -33,7 +33,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Device input (job 24) and the rules of the pointer devices, on stand-in hardware.
+ * Device input and the rules of the pointer devices, on stand-in hardware.
  */
 public class InputDeviceTest {
     private static final List<String> told = new CopyOnWriteArrayList<String>();

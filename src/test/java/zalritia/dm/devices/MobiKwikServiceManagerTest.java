@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 26: the device-manager API commands reach a connected MobiKwik client as XML.
+ * The device-manager API commands reach a connected MobiKwik client as XML.
  */
 public class MobiKwikServiceManagerTest {
     private static final String PORT = "dm.mobikwik.port";

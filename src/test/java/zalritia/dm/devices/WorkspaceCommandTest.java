@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 25: workspace commands reach the connected Workspace application. The pad-lock test opens
+ * Workspace commands reach the connected Workspace application. The pad-lock test opens
  * the window's form (run under xvfb-run).
  */
 public class WorkspaceCommandTest {

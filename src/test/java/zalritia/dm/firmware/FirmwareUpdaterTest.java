@@ -27,7 +27,7 @@ import zalritia.dm.receivers.gen3.Gen3HubFirmwareConfiguration;
 import zalritia.dm.types.ConnectionType;
 
 /**
- * Job 11: base firmware updates of the four receiver kinds through the stand-in receivers.
+ * Base firmware updates of the four receiver kinds through the stand-in receivers.
  */
 public class FirmwareUpdaterTest {
     @Rule

@@ -18,7 +18,7 @@ import zalritia.dm.receivers.gen3.Gen3FirmwareConfiguration;
 import zalritia.dm.receivers.gen3.Gen3StringsDownloadConfiguration;
 
 /**
- * Job 12: clicker updates through a Gen3 receiver with Pulse and Spark string tables, with and
+ * Clicker updates through a Gen3 receiver with Pulse and Spark string tables, with and
  * without clicker firmware.
  */
 public class Gen3FirmwareUpdateThreadTest {

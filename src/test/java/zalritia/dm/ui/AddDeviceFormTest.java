@@ -20,7 +20,7 @@ import zalritia.dm.connections.bluetooth.BluetoothDeviceDiscovery;
 import zalritia.dm.types.ConnectionType;
 
 /**
- * Jobs 13 and 14: Find Bluetooth devices and Add old serial device, through their dialogs.
+ * Find Bluetooth devices and Add old serial device, through their dialogs.
  */
 public class AddDeviceFormTest {
 

@@ -17,7 +17,7 @@ import zalritia.dm.IDevice;
 import zalritia.dm.ui.InputDeviceListModel;
 
 /**
- * Job 13: remembered Bluetooth devices, the remote connection server and the address filter.
+ * Remembered Bluetooth devices, the remote connection server and the address filter.
  */
 public class BluetoothDeviceDiscoveryTest {
 

@@ -25,7 +25,7 @@ import zalritia.dm.types.ConnectionType;
 import zalritia.dm.ui.InputDeviceListModel;
 
 /**
- * Job 9: calibrating a whiteboard, and the least-squares mapping.
+ * Calibrating a whiteboard, and the least-squares mapping.
  */
 public class CalibrateFormTest {
 

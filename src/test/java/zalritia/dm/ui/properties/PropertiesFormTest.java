@@ -21,7 +21,7 @@ import zalritia.dm.ui.TaskEvent;
 import zalritia.dm.ui.TaskEventState;
 
 /**
- * Job 10: the properties dialog of a connected device has the device's pages, the page picks the
+ * The properties dialog of a connected device has the device's pages, the page picks the
  * tab, and Close is off while a task runs.
  */
 public class PropertiesFormTest {

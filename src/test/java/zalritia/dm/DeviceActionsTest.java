@@ -35,9 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The device jobs started from the window, on stand-in hardware.
+ * The device actions started from the window, on stand-in hardware.
  */
-public class DeviceJobsTest {
+public class DeviceActionsTest {
     private StandInHardware hardware;
     private InputDeviceListModel model;
     private DeviceManagerForm form;

@@ -205,7 +205,7 @@ public class WorkspaceCommand extends DeviceCommandAdapter {
 	 */
 	public static final WorkspaceCommand curtainCommand = new WorkspaceCommand() {
 		public boolean isCommandSupported() {
-			return OSdetection.isLinuxOS() ? false : true;
+			return !OSdetection.isLinuxOS();
 		}
 
 		public WorkspaceCommandId getWorkspaceCommandID() {
@@ -393,7 +393,7 @@ public class WorkspaceCommand extends DeviceCommandAdapter {
 
 	public static final WorkspaceCommand spotlightCommand = new WorkspaceCommand() {
 		public boolean isCommandSupported() {
-			return OSdetection.isLinuxOS() ? false : true;
+			return !OSdetection.isLinuxOS();
 		}
 
 		public WorkspaceCommandId getWorkspaceCommandID() {
@@ -510,7 +510,7 @@ public class WorkspaceCommand extends DeviceCommandAdapter {
 	 */
 	public static final WorkspaceCommand captureWindowCommand = new WorkspaceCommand() {
 		public boolean isCommandSupported() {
-			return OSdetection.isMacOS() ? false : true;
+			return !OSdetection.isMacOS();
 		}
 
 		public WorkspaceCommandId getWorkspaceCommandID() {
@@ -1519,15 +1519,13 @@ public class WorkspaceCommand extends DeviceCommandAdapter {
 			// The visibility flag is read on the calling thread, before the form is queued for
 			// creation.
 			if (false == PropertiesForm.isVisible) {
-				// A final copy is needed so the anonymous Runnable can capture the device.
-				final IDevice ldev = iDev;
 				// The form is created later on the Swing event thread, so this method returns
 				// before the form exists.
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						DeviceManagerTray.INSTANCE.setDMFormVisible();
 						// last argument selects the properties page to show
-						new PropertiesForm(DeviceManagerForm.getInstance(), ldev, 1);
+						new PropertiesForm(DeviceManagerForm.getInstance(), iDev, 1);
 					}
 				});
 			}
@@ -1551,12 +1549,11 @@ public class WorkspaceCommand extends DeviceCommandAdapter {
 		// Same as customizeWorkspaceTool, but opens the properties form at page 2.
 		public boolean execute(IDevice iDev) {
 			if (false == PropertiesForm.isVisible) {
-				final IDevice ldev = iDev;
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
 						DeviceManagerTray.INSTANCE.setDMFormVisible();
 						// last argument selects the properties page to show
-						new PropertiesForm(DeviceManagerForm.getInstance(), ldev, 2);
+						new PropertiesForm(DeviceManagerForm.getInstance(), iDev, 2);
 					}
 				});
 			}
@@ -2027,8 +2024,7 @@ public class WorkspaceCommand extends DeviceCommandAdapter {
 	 * Arrays.toString to make them readable. Nothing else in this class calls it.
 	 */
 	public static void main(String[] args) {
-		byte[] result = zalritia.dm.workspace.WorkspaceCommandId.PEN1
-		    .buildMessage(0);
+		byte[] result = WorkspaceCommandId.PEN1.buildMessage(0);
 		System.out.println("message: " + Arrays.toString(result));
 
 	}

@@ -738,13 +738,13 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
                             } else {
                                 // Go out and discover it again
                                 //
-                                List devices = BluetoothDeviceDiscovery.getInstance(BluetoothDeviceDiscovery.StrategyType.DISCOVER_DEVICES,
+                                List<BluetoothDeviceInformation> devices = BluetoothDeviceDiscovery.getInstance(BluetoothDeviceDiscovery.StrategyType.DISCOVER_DEVICES,
                                         BluetoothDeviceDiscovery.FilterType.LAST_FOUR_BLUETOOTH_ADDRESS, address).discover();
                                 // The rediscovery above filters with LAST_FOUR_BLUETOOTH_ADDRESS
                                 // on this address. Only the first match is used, and an empty
                                 // result adds nothing.
                                 if (devices.size() > 0) {
-                                    final BluetoothDeviceInformation foundDevice = (BluetoothDeviceInformation) devices.get(0);
+                                    final BluetoothDeviceInformation foundDevice = devices.get(0);
                                     if (foundDevice != null) {
                                         logger.log(Level.INFO, "Adding Bluetooth device: " + foundDevice.getDeviceId());
                                         listModel.addElement(ConnectionType.BLUETOOTH, foundDevice.getDeviceId());
@@ -900,7 +900,7 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
             } else {
                 logger.log(Level.INFO, "LockAction", e);
                 // assumes it is a pad device
-                IPointerDevice pointerDevice = (IPointerDevice) getSelectedPointerDevice();
+                IPointerDevice pointerDevice = getSelectedPointerDevice();
                 pointerDevice.setLock(!pointerDevice.isLocked());
                 // update the icon and button text to reflect the lock action
                 if (pointerDevice.isLocked()) {
@@ -1642,11 +1642,11 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
     }
 
     private IDevice getSelectedDevice() {
-        return (IDevice) deviceJList.getSelectedValue();
+        return deviceJList.getSelectedValue();
     }
 
     private IPointerDevice getSelectedPointerDevice() {
-        IDevice device = (IDevice) deviceJList.getSelectedValue();
+        IDevice device = deviceJList.getSelectedValue();
         // Null when nothing is selected or the selection is not a pointer device.
         return (device instanceof IPointerDevice ? (IPointerDevice) device : null);
     }
@@ -1654,12 +1654,11 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
     private boolean isAllPadsLocked() {
         // No list, or a list without pads, counts as all locked. The scan holds the list's
         // monitor, so threads synchronizing on the same list cannot change it mid-scan.
-        List devices = InputDeviceListModel.getInstance().getInputDeviceList();
+        List<IDevice> devices = InputDeviceListModel.getInstance().getInputDeviceList();
         boolean allLocked = true;
         if (devices != null) {
             synchronized (devices) {
-                for (Object obj : devices) {
-                    IDevice device = (IDevice) obj;
+                for (IDevice device : devices) {
                     // Non-pad devices are ignored, and the first unlocked pad ends the scan.
                     if (device.getDeviceType().isPad()) {
                         if (device.isLocked()) {
@@ -1690,9 +1689,8 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
         initConnectAction(getSelectedDevice());
     }
 
-    private void initConnectAction(IDevice iDevice) {
+    private void initConnectAction(IDevice device) {
 
-        final IDevice device = iDevice;
         boolean isConnected = false;
         if (device != null) {
             isConnected = device.isConnected();
@@ -1759,11 +1757,10 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
         } else {
 
 
-            // scaled16UnLocked holds the locked image and scaled16Locked the unlocked one. A
-            // locked device therefore gets the unlocked image and the Unlock text, the action the
-            // next click performs.
-            ImageIcon scaled16UnLocked = Utilities.getScaledImage(IconFactory.getImageIcon("locked-24x24-3D.png"), 16, 16);
-            ImageIcon scaled16Locked = Utilities.getScaledImage(IconFactory.getImageIcon("unlocked-24x24-3D.png"), 16, 16);
+            // A locked device gets the unlocked image and the Unlock text, the action the next
+            // click performs.
+            ImageIcon scaled16Locked = Utilities.getScaledImage(IconFactory.getImageIcon("locked-24x24-3D.png"), 16, 16);
+            ImageIcon scaled16UnLocked = Utilities.getScaledImage(IconFactory.getImageIcon("unlocked-24x24-3D.png"), 16, 16);
 
             IDevice iDevice = getSelectedDevice();
 
@@ -1771,11 +1768,11 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
             // showed last.
             if (iDevice != null) {
                 if (iDevice.isLocked()) {
-                    lockAction.putValue(SMALL_ICON, scaled16Locked);
+                    lockAction.putValue(SMALL_ICON, scaled16UnLocked);
                     lockButton.setIcon(IconFactory.getIcon("unlocked-24x24-3D.png"));
                     lockAction.setText(DmResourceBundle.getString("UN_LOCK_MENU_ITEM"));
                 } else {
-                    lockAction.putValue(SMALL_ICON, scaled16UnLocked);
+                    lockAction.putValue(SMALL_ICON, scaled16Locked);
                     lockButton.setIcon(IconFactory.getIcon("locked-24x24-3D.png"));
                     lockAction.setText(DmResourceBundle.getString("LOCK_MENU_ITEM"));
                 }
@@ -2050,6 +2047,6 @@ public class DeviceManagerForm extends JFrame implements DiscoveryListener, IDev
     private JMenuItem memoryMonitorMenuItem;
     private JMenuItem aboutMenuItem;
     private JMenuItem deleteXmlMenuItem;
-    private JList deviceJList;
+    private JList<IDevice> deviceJList;
     // End of variables declaration
 }

@@ -46,14 +46,13 @@ import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-public class UpdateBasePanel extends javax.swing.JPanel
+public class UpdateBasePanel extends JPanel
 {
     private final JFileChooser firmwareFileChooser = new JFileChooser();
     
     private final ISrsDevice device;
     /**
-     * Inner and anonymous classes use this field as the parent for their dialogs. The local named
-     * panel in initComponents shadows it.
+     * Inner and anonymous classes use this field as the parent for their dialogs.
      */
     UpdateBasePanel panel = this;
     IFirmwareFileConfiguration<byte[]> firmwareConfg;
@@ -410,15 +409,15 @@ public class UpdateBasePanel extends javax.swing.JPanel
     private void initComponents()
     {
 
-        JPanel panel = new JPanel();
+        JPanel helpPanel = new JPanel();
         JScrollPane scrollPane = new JScrollPane();
         helpTextPane = new JTextPane();
         sourceLabel = new JLabel();
         fileTextField = new JTextField();
         browseFirmwareFileButton = new JButton();
-        JPanel panel1 = new JPanel();
+        JPanel updateButtonPanel = new JPanel();
         updateButton = new JButton();
-        panel2 = new JPanel();
+        progressPanel = new JPanel();
         firmwareUpdateProgressBar = new JProgressBar();
         CellConstraints cc = new CellConstraints();
 
@@ -426,7 +425,7 @@ public class UpdateBasePanel extends javax.swing.JPanel
             "10dlu, $lcgap, right:default, $lcgap, default:grow, 2*($lcgap, default)",
             "top:10dlu, $lgap, default, 10dlu, 5*($lgap, default)"));
 
-        panel.setLayout(new FormLayout(
+        helpPanel.setLayout(new FormLayout(
             "left:default:grow",
             "default"));
 
@@ -442,9 +441,9 @@ public class UpdateBasePanel extends javax.swing.JPanel
         helpTextPane.setDisabledTextColor(Color.blue);
         scrollPane.setViewportView(helpTextPane);
 
-        panel.add(scrollPane, cc.xy(1, 1));
+        helpPanel.add(scrollPane, cc.xy(1, 1));
 
-        add(panel, cc.xy(5, 3));
+        add(helpPanel, cc.xy(5, 3));
 
         add(sourceLabel, cc.xy(3, 6));
 
@@ -462,7 +461,7 @@ public class UpdateBasePanel extends javax.swing.JPanel
         });
         add(browseFirmwareFileButton, cc.xy(7, 6));
 
-        panel1.setLayout(new FormLayout(
+        updateButtonPanel.setLayout(new FormLayout(
             "10dlu, $lcgap, right:default, $lcgap, center:default:grow, 2*($lcgap, default)",
             "default, $lgap, default"));
 
@@ -476,19 +475,19 @@ public class UpdateBasePanel extends javax.swing.JPanel
                 updateButtonActionPerformed();
             }
         });
-        panel1.add(updateButton, cc.xy(5, 1));
+        updateButtonPanel.add(updateButton, cc.xy(5, 1));
 
-        add(panel1, cc.xywh(1, 10, 9, 1));
+        add(updateButtonPanel, cc.xywh(1, 10, 9, 1));
 
-        panel2.setLayout(new FormLayout(
+        progressPanel.setLayout(new FormLayout(
             "2*(20dlu, $lcgap), default:grow, 2*($lcgap, 20dlu)",
             "2*(default, $lgap), default"));
 
         // The bar stays hidden until an update reports that it has started.
         firmwareUpdateProgressBar.setVisible(false);
-        panel2.add(firmwareUpdateProgressBar, cc.xy(5, 3));
+        progressPanel.add(firmwareUpdateProgressBar, cc.xy(5, 3));
 
-        add(panel2, cc.xywh(1, 12, 9, 1));
+        add(progressPanel, cc.xywh(1, 12, 9, 1));
     }
 
     private JTextPane helpTextPane;
@@ -501,7 +500,7 @@ public class UpdateBasePanel extends javax.swing.JPanel
 
     private JButton updateButton;
 
-    private JPanel panel2;
+    private JPanel progressPanel;
 
     private JProgressBar firmwareUpdateProgressBar;
 }

@@ -40,7 +40,7 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 	Gen3FirmwareConfiguration firmwareConfg;
 	Gen3StringsDownloadConfiguration stringsConfig;
 
-	PropertiesForm prefs = null;
+	PropertiesForm propertiesForm = null;
 
 
 	public UpdateKeypadPanel(JDialog frame, ISrsDevice device) {
@@ -50,7 +50,7 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 		initFileFilter();
 		// The owning dialog must be a PropertiesForm, or this cast throws. setText must run after
 		// initComponents, which creates the labels it fills.
-		prefs = (PropertiesForm)frame;
+		propertiesForm = (PropertiesForm)frame;
 	}
 
 	private void setText() {
@@ -163,8 +163,7 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
         {
             if (fileName.toLowerCase().endsWith(".s19"))
             {
-                File fwFile = new File(pulseDir, fileName);
-                selectedFile = fwFile;
+                selectedFile = new File(pulseDir, fileName);
             }
         }
 
@@ -192,7 +191,7 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 	private void updateButtonActionPerformed() {
 		// firmwareConfg may still be null or invalid here, since enabling Update depends only on
 		// the string table.
-		new Gen3FirmwareUpdateThread(device, firmwareConfg, stringsConfig, this, updateButton, prefs, sparkButton.isSelected()).start();
+		new Gen3FirmwareUpdateThread(device, firmwareConfg, stringsConfig, this, updateButton, propertiesForm, sparkButton.isSelected()).start();
 	}
 
 	/**
@@ -246,11 +245,11 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 
 	private void initComponents() {
 		JPanel dialogPane = new JPanel();
-		JScrollPane scrollPane2 = new JScrollPane();
+		JScrollPane scrollPane = new JScrollPane();
 		helpTextPane = new JTextPane();
-		pulseLabel2 = new JLabel();
+		pulseLabel = new JLabel();
 		pulseButton = new JRadioButton("Pulse", new ImageIcon(getClass().getResource("/zalritia/dm/ui/resources/deviceIcons/09_gen3_64.png")));
-		sparkLabel3 = new JLabel();
+		sparkLabel = new JLabel();
 		sparkButton = new JRadioButton("Spark", new ImageIcon(getClass().getResource("/zalritia/dm/ui/resources/deviceIcons/09_gen3_64.png")));
 		stringTableLabel = new JLabel();
 		stringTableTextField = new JTextField();
@@ -258,7 +257,7 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 		sourceLabel = new JLabel();
 		fileTextField = new JTextField();
 		browseFirmwareFileButton = new JButton();
-		JPanel panel2 = new JPanel();
+		JPanel updateButtonPanel = new JPanel();
 		updateButton = new JButton();
 		progressLabel = new JLabel();
 		firmwareProgress = new JProgressBar();
@@ -275,9 +274,9 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 				"center:default:grow",
 				"default"));
 
-			//======== scrollPane2 ========
+			//======== scrollPane ========
 			{
-				scrollPane2.setBorder(null);
+				scrollPane.setBorder(null);
 
 				//---- helpTextPane ----
 				helpTextPane.setBackground(UIManager.getColor("Label.background"));
@@ -288,15 +287,15 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 				// is set to blue so it is not greyed out.
 				helpTextPane.setEnabled(false);
 				helpTextPane.setDisabledTextColor(Color.blue);
-				scrollPane2.setViewportView(helpTextPane);
+				scrollPane.setViewportView(helpTextPane);
 			}
-			dialogPane.add(scrollPane2, cc.xy(1, 1));
+			dialogPane.add(scrollPane, cc.xy(1, 1));
 		}
 		add(dialogPane, cc.xywh(5, 3, 3, 1));
 
-		//---- pulseLabel2 ----
-		pulseLabel2.setIcon(new ImageIcon(getClass().getResource("/zalritia/dm/ui/resources/deviceIcons/09_gen3_64.png")));
-		add(pulseLabel2, cc.xy(5, 5));
+		//---- pulseLabel ----
+		pulseLabel.setIcon(new ImageIcon(getClass().getResource("/zalritia/dm/ui/resources/deviceIcons/09_gen3_64.png")));
+		add(pulseLabel, cc.xy(5, 5));
 
 		//---- pulseButton ----
 		pulseButton.setText("Pulse");
@@ -313,9 +312,9 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 		});
 		add(pulseButton, cc.xywh(7, 5, 3, 1));
 
-		//---- sparkLabel3 ----
-		sparkLabel3.setIcon(new ImageIcon(getClass().getResource("/zalritia/dm/ui/resources/deviceIcons/09_gen3_64.png")));
-		add(sparkLabel3, cc.xy(5, 7));
+		//---- sparkLabel ----
+		sparkLabel.setIcon(new ImageIcon(getClass().getResource("/zalritia/dm/ui/resources/deviceIcons/09_gen3_64.png")));
+		add(sparkLabel, cc.xy(5, 7));
 
 		//---- sparkButton ----
 		sparkButton.setText("Spark");
@@ -356,9 +355,9 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 		});
 		add(browseFirmwareFileButton, cc.xy(9, 11));
 
-		//======== panel2 ========
+		//======== updateButtonPanel ========
 		{
-			panel2.setLayout(new FormLayout(
+			updateButtonPanel.setLayout(new FormLayout(
 				"center:default:grow",
 				"default, $lgap, default"));
 
@@ -370,10 +369,10 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 					updateButtonActionPerformed();
 				}
 			});
-			panel2.add(updateButton, cc.xy(1, 1));
+			updateButtonPanel.add(updateButton, cc.xy(1, 1));
 
 		}
-		add(panel2, cc.xywh(1, 15, 11, 1));
+		add(updateButtonPanel, cc.xywh(1, 15, 11, 1));
 
 		//---- progressLabel ----
 		progressLabel.setVisible(false);
@@ -394,9 +393,9 @@ public class UpdateKeypadPanel extends DevicePropertiesBasePanel {
 	}
 
 	private JTextPane helpTextPane;
-	private JLabel pulseLabel2;
+	private JLabel pulseLabel;
 	private JRadioButton pulseButton;
-	private JLabel sparkLabel3;
+	private JLabel sparkLabel;
 	private JRadioButton sparkButton;
 	private JLabel stringTableLabel;
 	private JTextField stringTableTextField;

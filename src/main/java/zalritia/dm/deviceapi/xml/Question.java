@@ -65,7 +65,6 @@ public class Question implements IQuestion {
 		numberOfChances = q.getNumberOfChances();
         customKeypadMask = q.getCustomKeypadMask();
 
-		@SuppressWarnings("unchecked")
 		List<IQuestionChoice> qList = q.getChoices();
 		if (qList != null) 
 			for (IQuestionChoice choice: qList)

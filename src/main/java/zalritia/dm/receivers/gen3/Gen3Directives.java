@@ -498,12 +498,11 @@ public class Gen3Directives
 
         // Now add the (up to 12) keypad join elements to the array at the indexed position.
 
-        for (IResponder students : keypadList) {
+        for (IResponder keypad : keypadList) {
 
             // Each keypad takes five bytes starting at byte 3. Twelve keypads fill bytes 3 to 62,
             // ending just before the CRC at 63.
-            byte[] clicker = ByteUtil.fromHexString(students.getClickerId());
-            byte[] source = clicker;
+            byte[] source = ByteUtil.fromHexString(keypad.getClickerId());
 
             // A 3-byte ID lands at offset 1 with a zero top byte, and a 2-byte ID lands at offset
             // 2. For a longer ID, only its first four bytes are read.
@@ -528,7 +527,7 @@ public class Gen3Directives
             // Example: ID 1234 with joinSequenceCommand 1 gives 234, sent as 0x00 then 0xEA. The
             // high byte is ORed unmasked, so only results from 0 to 4095 leave the ID nibble
             // intact. That is the 12-bit pad ID that getJoins decodes.
-            int studentId = students.getId() - (joinSequenceCommand * 1000);
+            int studentId = keypad.getId() - (joinSequenceCommand * 1000);
             keypadMSB |= ByteUtil.getMSB((short) studentId);    // high byte of the student id
 
             joinDirectiveRecord[index++] = keypadMSB;
@@ -840,7 +839,7 @@ public class Gen3Directives
             downloadDirectives.add(payload);
 
             // Clear the array.
-            java.util.Arrays.fill(blockBytes, (byte) 0);
+            Arrays.fill(blockBytes, (byte) 0);
             // Only the virtual address advances, by 32 per block, so the third block from 0x5000
             // is at 0x5040. blockStart and vector stay the same in every block.
             virtualAddressStart += 32;

@@ -136,7 +136,7 @@ public class Gen3SrsConfiguration extends SrsConfiguration implements
 			currentAnswerFormat = question.getAnswerFormat();
 			if (question.getCorrectAnswers() != null
 					&& question.getCorrectAnswers().size() > 0)
-				correctAnswer = (String) question.getCorrectAnswers().get(0);
+				correctAnswer = question.getCorrectAnswers().get(0);
 		}
 
 	}
@@ -450,4 +450,4 @@ public class Gen3SrsConfiguration extends SrsConfiguration implements
 		this.longSMSAllow = longSMSAllow;
 	}
 
-};
+}

@@ -210,7 +210,7 @@ public class StoredPreferences
         if (preferences != null)
         {
             // Starts from the current time in the default time zone.
-            Calendar calendar = (Calendar) Calendar.getInstance().clone();
+            Calendar calendar = Calendar.getInstance();
             // Adding to DAY_OF_MONTH carries into the next month or year, e.g. day 28 of a 31-day
             // month plus 7 days gives day 4 of the following month.
             calendar.add(Calendar.DAY_OF_MONTH, FirmwareUpdateInterval.valueOf(preferences.getFirmwareUpdateIntervalValue()).getNumberOfDays());
